@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class SoundPlayer extends UZModule {
     private SoundPool mPool;
     private Map<Integer, String> idMaps;
+    private final Map<Integer, Integer> streamIds = new HashMap<>();
 
     public SoundPlayer(UZWebView webView) {
         super(webView);
@@ -47,6 +48,7 @@ public class SoundPlayer extends UZModule {
 
                 if (map.size()>0){
                     idMaps = new HashMap<>();
+                    streamIds.clear();
                     SoundPool.Builder builder = new SoundPool.Builder();
                     builder.setMaxStreams(5);
                     mPool = builder.build();
@@ -101,6 +103,7 @@ public class SoundPlayer extends UZModule {
                             // Volume and rate strings are parsed as floats; a non-numeric value
                             // throws and stops the remaining sounds.
                             int code = mPool.play(entry.getKey(),Float.parseFloat(leftVol),Float.parseFloat(rightVol),priority,loop,Float.parseFloat(rate));
+                            streamIds.put(entry.getKey(),code);
                             Toast.makeText(context(),"code:" + code,Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -124,9 +127,25 @@ public class SoundPlayer extends UZModule {
 
                 if (map.size()>0){
                     idMaps = new HashMap<>();
+                    streamIds.clear();
                     // The pool allows as many streams as distinct paths, unlike the fixed five
                     // used elsewhere.
                     mPool = new SoundPool(map.size(), AudioManager.STREAM_MUSIC, 0);
+                    mPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                        @Override
+                        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                            try {
+                                JSONObject object = new JSONObject();
+                                object.put("sampleId",sampleId);
+                                // Passing false keeps the callback open so one success is sent per
+                                // loaded sample; the status argument is not checked, so failed
+                                // loads are reported too.
+                                moduleContext.success(object,false);
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                     AssetManager assetManager = context().getAssets();
                     for(Map.Entry<String,String> entry:map.entrySet()){
                         int soundId = -1;
@@ -155,23 +174,6 @@ public class SoundPlayer extends UZModule {
                         }
                         idMaps.put(soundId,path);
                     }
-                    // The listener is set after the loads start; a load that completes first may
-                    // not be reported.
-                    mPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                        @Override
-                        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                            try {
-                                JSONObject object = new JSONObject();
-                                object.put("sampleId",sampleId);
-                                // Passing false keeps the callback open so one success is sent per
-                                // loaded sample; the status argument is not checked, so failed
-                                // loads are reported too.
-                                moduleContext.success(object,false);
-                            }catch (Exception e){
-                                e.printStackTrace();
-                            }
-                        }
-                    });
                 }
             }
         }catch (Exception e){
@@ -183,7 +185,7 @@ public class SoundPlayer extends UZModule {
      */
     public void jsmethod_play1(UZModuleContext moduleContext){
         int sampleId  = moduleContext.optInt("sampleId");
-        mPool.play(sampleId,1,1,0,0,1);
+        streamIds.put(sampleId,mPool.play(sampleId,1,1,0,0,1));
     }
 
     public void jsmethod_play(final UZModuleContext moduleContext){
@@ -206,12 +208,34 @@ public class SoundPlayer extends UZModule {
 
                 if (map.size()>0){
                     idMaps = new HashMap<>();
+                    streamIds.clear();
                     SoundPool.Builder builder = new SoundPool.Builder();
                     builder.setMaxStreams(5);
                     AudioAttributes.Builder attrs = new AudioAttributes.Builder();
                     attrs.setLegacyStreamType(AudioManager.STREAM_MUSIC);
                     builder.setAudioAttributes(attrs.build());
                     mPool = builder.build();
+                    mPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                        @Override
+                        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                            try {
+                                // idMaps is replaced on each call, so the lookup relies on this
+                                // listener running before another call rebuilds the map.
+                                String json = map.get(idMaps.get(sampleId));
+                                JSONObject object = new JSONObject(json);
+                                String leftVol = object.optString("leftVolume","0.8");
+                                String rightVol = object.optString("rightVolume","0.8");
+                                int priority = object.optInt("priority");
+                                int loop = object.optInt("loop",0);
+                                String rate = object.optString("rate","1");
+                                // Each sample starts as soon as it is decoded, so sounds begin in
+                                // load-completion order, not array order.
+                                streamIds.put(sampleId,mPool.play(sampleId,Float.parseFloat(leftVol),Float.parseFloat(rightVol),priority,loop,Float.parseFloat(rate)));
+                            }catch (JSONException e){
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                     AssetManager assetManager = context().getAssets();
                     for(Map.Entry<String,String> entry:map.entrySet()){
                         int soundId = -1;
@@ -240,27 +264,6 @@ public class SoundPlayer extends UZModule {
                         }
                         idMaps.put(soundId,path);
                     }
-                    mPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                        @Override
-                        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                            try {
-                                // idMaps is replaced on each call, so the lookup relies on this
-                                // listener running before another call rebuilds the map.
-                                String json = map.get(idMaps.get(sampleId));
-                                JSONObject object = new JSONObject(json);
-                                String leftVol = object.optString("leftVolume","0.8");
-                                String rightVol = object.optString("rightVolume","0.8");
-                                int priority = object.optInt("priority");
-                                int loop = object.optInt("loop",0);
-                                String rate = object.optString("rate","1");
-                                // Each sample starts as soon as it is decoded, so sounds begin in
-                                // load-completion order, not array order.
-                                mPool.play(sampleId,Float.parseFloat(leftVol),Float.parseFloat(rightVol),priority,loop,Float.parseFloat(rate));
-                            }catch (JSONException e){
-                                e.printStackTrace();
-                            }
-                        }
-                    });
                 }
             }
         }catch (Exception e){
@@ -272,12 +275,12 @@ public class SoundPlayer extends UZModule {
         if (paths!=null&&paths.length()>0){
             for(int i=0;i<paths.length();i++){
                 String path = paths.optString(i);
-                // Stopping uses the sample id as a stream id, which only matches when SoundPool
-                // happens to assign equal numbers; idMaps must exist or this throws.
+                // Stops the stream that the last play of each sample started; idMaps must exist
+                // or this throws.
                 for(Map.Entry<Integer,String> entry:idMaps.entrySet()){
                     String tempPath = entry.getValue();
                     if (TextUtils.equals(path,tempPath)){
-                        mPool.stop(entry.getKey());
+                        mPool.stop(streamIds.getOrDefault(entry.getKey(),0));
                     }
                 }
             }
