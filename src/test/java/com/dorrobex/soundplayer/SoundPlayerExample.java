@@ -55,8 +55,9 @@ public class SoundPlayerExample {
             for (; toastsSeen < toasts.size(); toastsSeen++) {
                 System.out.println("  toast " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
             }
-            if (ReflectionHelpers.getField(player, "mPool") != pool) {
-                pool = ReflectionHelpers.getField(player, "mPool");
+            Object current = ReflectionHelpers.getField(player, "mPool");
+            if (current != pool) {
+                pool = current;
                 actionsSeen = 0;
             }
             List<String> actions = ((DeviceSoundPool) Shadow.extract(pool)).actions();
