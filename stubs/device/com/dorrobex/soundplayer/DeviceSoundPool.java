@@ -16,8 +16,9 @@ import java.util.Set;
 
 /**
  * Stand-in for the device's sound decoder and speaker under Robolectric: a sound loaded from a
- * path is ready at once, and its load-complete event reaches the listener set at that moment
- * through the main looper; each play of a ready sample starts stream 1, 2, 3... of this pool.
+ * path is decoded once the main looper runs again, and only then is it ready and its load-complete
+ * event reaches the listener set at load; each play of a ready sample starts stream 1, 2, 3... of
+ * this pool.
  * It records what it played and stopped instead of making a sound.
  */
 @Implements(SoundPool.class)
@@ -33,11 +34,13 @@ public class DeviceSoundPool extends ShadowSoundPool {
     @Override
     protected int load(String path, int priority) {
         final int sampleId = super.load(path, priority);
-        ready.add(sampleId);
         final SoundPool.OnLoadCompleteListener decoded = listener;
-        if (decoded != null) {
-            new Handler(Looper.getMainLooper()).post(() -> decoded.onLoadComplete(pool, sampleId, 0));
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ready.add(sampleId);
+            if (decoded != null) {
+                decoded.onLoadComplete(pool, sampleId, 0);
+            }
+        });
         return sampleId;
     }
 

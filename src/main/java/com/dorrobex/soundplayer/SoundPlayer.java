@@ -13,6 +13,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -31,8 +32,8 @@ public class SoundPlayer extends UZModule {
     }
 
     /**
-     * Every failure, including a missing asset, is swallowed by the outer catch, so the caller
-     * gets no callback either way.
+     * A missing file or asset shows a toast and is skipped, and a sound whose settings don't parse
+     * is not played; the caller gets no callback either way.
      */
     public void jsmethod_playSound(final UZModuleContext moduleContext){
         try {
@@ -47,11 +48,39 @@ public class SoundPlayer extends UZModule {
                 }
 
                 if (map.size()>0){
+                    if (mPool!=null){
+                        mPool.release();
+                    }
                     idMaps = new HashMap<>();
                     streamIds.clear();
                     SoundPool.Builder builder = new SoundPool.Builder();
                     builder.setMaxStreams(5);
                     mPool = builder.build();
+                    // SoundPool.load returns before decoding finishes, so each sample is played
+                    // once it is decoded.
+                    mPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                        @Override
+                        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                            try {
+                                // Here the map holds each value of the "paths" object, so that
+                                // value must itself be a JSON string or this sound is not played.
+                                String json = map.get(idMaps.get(sampleId));
+                                JSONObject object = new JSONObject(json);
+                                String leftVol = object.optString("leftVolume","0.8");
+                                String rightVol = object.optString("rightVolume","0.8");
+                                int priority = object.optInt("priority");
+                                int loop = object.optInt("loop",0);
+                                String rate = object.optString("rate","1");
+
+                                // Volume and rate strings are parsed as floats; a non-numeric value
+                                // throws and this sound is not played.
+                                int code = mPool.play(sampleId,Float.parseFloat(leftVol),Float.parseFloat(rightVol),priority,loop,Float.parseFloat(rate));
+                                streamIds.put(sampleId,code);
+                                Toast.makeText(context(),"code:" + code,Toast.LENGTH_SHORT).show();
+                            }catch (Exception e){
+                            }
+                        }
+                    });
                     AssetManager assetManager = context().getAssets();
                     for(Map.Entry<String,String> entry:map.entrySet()){
                         int soundId = -1;
@@ -59,8 +88,15 @@ public class SoundPlayer extends UZModule {
                         String realPath = makeRealPath(path);
                         if (realPath.startsWith("file:///android_asset/")){
                             realPath = realPath.substring("file:///android_asset/".length());
-                            AssetFileDescriptor fd = assetManager.openFd(realPath);
+                            AssetFileDescriptor fd;
+                            try {
+                                fd = assetManager.openFd(realPath);
+                            }catch (IOException e){
+                                Toast.makeText(context(),"文件不存在",Toast.LENGTH_SHORT).show();
+                                continue;
+                            }
                             soundId = mPool.load(fd, 1);
+                            fd.close();
 
                         }else if (realPath.startsWith("file:///")){
                             realPath = realPath.substring("file://".length());
@@ -83,30 +119,6 @@ public class SoundPlayer extends UZModule {
                         // overwrites the last.
                         idMaps.put(soundId,path);
                     }
-                    // SoundPool.load returns before decoding finishes, so this fixed wait is all
-                    // that stands between loading and play; a sample not ready after 500 ms fails
-                    // to play.
-                    Thread.sleep(500);
-                    if (idMaps.size()>0){
-                        for(Map.Entry<Integer,String> entry:idMaps.entrySet()){
-                            // Here the map holds each value of the "paths" object, so that value
-                            // must itself be a JSON string or this entry throws and ends the whole
-                            // loop.
-                            String json = map.get(entry.getValue());
-                            JSONObject object = new JSONObject(json);
-                            String leftVol = object.optString("leftVolume","0.8");
-                            String rightVol = object.optString("rightVolume","0.8");
-                            int priority = object.optInt("priority");
-                            int loop = object.optInt("loop",0);
-                            String rate = object.optString("rate","1");
-
-                            // Volume and rate strings are parsed as floats; a non-numeric value
-                            // throws and stops the remaining sounds.
-                            int code = mPool.play(entry.getKey(),Float.parseFloat(leftVol),Float.parseFloat(rightVol),priority,loop,Float.parseFloat(rate));
-                            streamIds.put(entry.getKey(),code);
-                            Toast.makeText(context(),"code:" + code,Toast.LENGTH_SHORT).show();
-                        }
-                    }
                 }
             }
         }catch (Exception e){
@@ -126,6 +138,9 @@ public class SoundPlayer extends UZModule {
                 }
 
                 if (map.size()>0){
+                    if (mPool!=null){
+                        mPool.release();
+                    }
                     idMaps = new HashMap<>();
                     streamIds.clear();
                     // The pool allows as many streams as distinct paths, unlike the fixed five
@@ -153,8 +168,15 @@ public class SoundPlayer extends UZModule {
                         String realPath = makeRealPath(path);
                         if (realPath.startsWith("file:///android_asset/")){
                             realPath = realPath.substring("file:///android_asset/".length());
-                            AssetFileDescriptor fd = assetManager.openFd(realPath);
+                            AssetFileDescriptor fd;
+                            try {
+                                fd = assetManager.openFd(realPath);
+                            }catch (IOException e){
+                                Toast.makeText(context(),"文件不存在",Toast.LENGTH_SHORT).show();
+                                continue;
+                            }
                             soundId = mPool.load(fd, 1);
+                            fd.close();
 
                         }else if (realPath.startsWith("file:///")){
                             realPath = realPath.substring("file://".length());
@@ -231,7 +253,7 @@ public class SoundPlayer extends UZModule {
                                 // Each sample starts as soon as it is decoded, so sounds begin in
                                 // load-completion order, not array order.
                                 streamIds.put(sampleId,mPool.play(sampleId,Float.parseFloat(leftVol),Float.parseFloat(rightVol),priority,loop,Float.parseFloat(rate)));
-                            }catch (JSONException e){
+                            }catch (JSONException | NumberFormatException e){
                                 e.printStackTrace();
                             }
                         }
@@ -243,8 +265,15 @@ public class SoundPlayer extends UZModule {
                         String realPath = makeRealPath(path);
                         if (realPath.startsWith("file:///android_asset/")){
                             realPath = realPath.substring("file:///android_asset/".length());
-                            AssetFileDescriptor fd = assetManager.openFd(realPath);
+                            AssetFileDescriptor fd;
+                            try {
+                                fd = assetManager.openFd(realPath);
+                            }catch (IOException e){
+                                Toast.makeText(context(),"文件不存在",Toast.LENGTH_SHORT).show();
+                                continue;
+                            }
                             soundId = mPool.load(fd, 1);
+                            fd.close();
 
                         }else if (realPath.startsWith("file:///")){
                             realPath = realPath.substring("file://".length());

@@ -53,17 +53,18 @@ public class SoundPlayerTest {
     }
 
     @Test
-    public void loadReportsEachDecodedSampleAndSkipsAMissingFile() throws Exception {
+    public void loadReportsEachDecodedSampleAndSkipsAMissingFileOrAsset() throws Exception {
         sound("a.wav");
         String b = sound("b.wav");
-        UZModuleContext load = call("load",
-                "{paths:[{path:'fs://a.wav'},{path:'file://" + b + "'},{path:'fs://none.wav'}]}");
+        UZModuleContext load = call("load", "{paths:[{path:'fs://a.wav'},{path:'file://" + b
+                + "'},{path:'fs://none.wav'},{path:'widget://none.wav'}]}");
         Set<Integer> samples = new HashSet<>();
         for (JSONObject result : load.results()) {
             samples.add(result.getInt("sampleId"));
         }
         assertEquals(new HashSet<>(Arrays.asList(1, 2)), samples);
         assertTrue(ShadowToast.showedToast("文件不存在"));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -80,6 +81,8 @@ public class SoundPlayerTest {
         assertEquals(Arrays.asList("play sample 1 volume 0.5/0.3 priority 2 loop -1 rate 1.5 stream 1"), device());
         call("play", "{paths:[{path:'" + a + "'}]}");
         assertEquals(Arrays.asList("play sample 1 volume 0.8/0.8 priority 0 loop 0 rate 1.0 stream 1"), device());
+        call("play", "{paths:[{path:'" + a + "',rate:'fast'},{path:'" + sound("b.wav") + "'}]}");
+        assertEquals(1, device().size());
     }
 
     @Test
