@@ -40,9 +40,9 @@ public class SoundPlayer extends UZModule {
             JSONObject paths = moduleContext.optJSONObject("paths");
             if (paths!=null){
                 final Map<String,String> map   = new HashMap<String, String>();
-                Iterator it = paths.keys();
+                Iterator<String> it = paths.keys();
                 while(it.hasNext()){
-                    String key = (String) it.next();
+                    String key = it.next();
                     String value = paths.getString(key);
                     map.put(key,value);
                 }
