@@ -62,8 +62,8 @@ public class SoundPlayer extends UZModule {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                             try {
-                                // Here the map holds each value of the "paths" object, so that
-                                // value must itself be a JSON string or this sound is not played.
+                                // Here the map holds each value of the "paths" object as JSON
+                                // text, whether it was given as an object or as a string.
                                 String json = map.get(idMaps.get(sampleId));
                                 JSONObject object = new JSONObject(json);
                                 String leftVol = object.optString("leftVolume","0.8");
