@@ -74,9 +74,9 @@ public class SoundPlayer extends UZModule {
 
                                 // Volume and rate strings are parsed as floats; a non-numeric value
                                 // throws and this sound is not played.
-                                int code = mPool.play(sampleId,Float.parseFloat(leftVol),Float.parseFloat(rightVol),priority,loop,Float.parseFloat(rate));
-                                streamIds.put(sampleId,code);
-                                Toast.makeText(context(),"code:" + code,Toast.LENGTH_SHORT).show();
+                                int streamId = mPool.play(sampleId,Float.parseFloat(leftVol),Float.parseFloat(rightVol),priority,loop,Float.parseFloat(rate));
+                                streamIds.put(sampleId,streamId);
+                                Toast.makeText(context(),"code:" + streamId,Toast.LENGTH_SHORT).show();
                             }catch (Exception e){
                             }
                         }
