@@ -40,10 +40,10 @@ public class SoundPlayerTest {
         return file.getAbsolutePath();
     }
 
-    /** Calls the job as the engine does and lets the main looper deliver its events. */
-    private UZModuleContext call(String job, String params) throws Exception {
+    /** Calls jsmethod_NAME as the engine does and lets the main looper deliver its events. */
+    private UZModuleContext call(String name, String params) throws Exception {
         UZModuleContext moduleContext = new UZModuleContext(new JSONObject(params));
-        SoundPlayer.class.getMethod("jsmethod_" + job, UZModuleContext.class).invoke(player, moduleContext);
+        SoundPlayer.class.getMethod("jsmethod_" + name, UZModuleContext.class).invoke(player, moduleContext);
         shadowOf(Looper.getMainLooper()).idle();
         return moduleContext;
     }
